@@ -1,0 +1,5 @@
+package com.selvora.mobile.floatView;
+
+public interface OnMenuDismissListener {
+    void onMenuDismiss();
+}
