@@ -78,10 +78,12 @@ public class ExampleRun {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).length() + ((TextView) v).getHint().length() > 0) {
+        if (v instanceof TextView) {
             TextView t = (TextView) v;
-            String kind = v instanceof Button ? "button" : v.isClickable() || t.isFocusable() ? "field" : "text";
-            System.out.println(indent + kind + ": " + t.getText() + (t.length() == 0 ? " (" + t.getHint() + ")" : ""));
+            String kind = v instanceof Button ? "button" : t.getHint() != null ? "field" : "text";
+            if (t.length() > 0 || t.getHint() != null) {
+                System.out.println(indent + kind + ": " + t.getText() + (t.length() == 0 ? " (" + t.getHint() + ")" : ""));
+            }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
