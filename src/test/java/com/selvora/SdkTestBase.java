@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.selvora.common.ResLoader;
 import com.selvora.game.sdk.YJAPI;
@@ -148,5 +150,23 @@ public abstract class SdkTestBase {
     protected void click(Dialog dialog, String idName) {
         View v = dialog.findViewById(id(idName));
         v.performClick();
+    }
+
+    /** The dialog fragment shown under that tag (its simple class name). */
+    protected Fragment page(String tag) {
+        pumpUntil(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
+        return activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Fills a form's fields (id, text, ...), then taps the button. */
+    protected void fill(View form, String button, String... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((TextView) form.findViewById(id(idsAndTexts[i]))).setText(idsAndTexts[i + 1]);
+        }
+        form.findViewById(id(button)).performClick();
+    }
+
+    protected String label(View v, String idName) {
+        return ((TextView) v.findViewById(id(idName))).getText().toString();
     }
 }

@@ -474,7 +474,7 @@ class YJSDK extends BaseSDK {
         Calendar date = Calendar.getInstance();
         date.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         String mWay = String.valueOf(date.get(Calendar.DAY_OF_WEEK));
-        String[] forbidWeek = {"3", "4", "5"};
+        String[] forbidWeek = {"2", "3", "4", "5"};
         boolean compareResult = DateTool.isEffectiveDate(DateTool.getTimeStr(20,0), DateTool.getTimeStr(21, 0));
         Log.i("isPlaying:"+mWay+",compareResult:"+compareResult);
         return !Arrays.asList(forbidWeek).contains(mWay)&&compareResult;
