@@ -37,10 +37,6 @@ public class RealNameTest extends SdkTestBase {
         fill(form().getView(), "yj_real_submit", "yj_real_name", "张三", "yj_real_id_card", idCard);
     }
 
-    private boolean floatShown() {
-        return ((ViewGroup) activity.getWindow().getDecorView()).getChildCount() > 1;
-    }
-
     @Test
     public void forcedFormClosesToLoginThenVerifiesToTheToken() {
         server.checkVerified = 2;

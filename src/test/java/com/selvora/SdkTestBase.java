@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selvora.common.ResLoader;
@@ -40,6 +41,13 @@ public abstract class SdkTestBase {
 
     @Before
     public void startSdk() throws Exception {
+        server = new SDKStubServer(18080);
+        server.start();
+        restartGame();
+    }
+
+    /** A new start of the game: fresh SDK singletons and activity; the device's storage and the server stay. */
+    protected void restartGame() throws Exception {
         for (String[] f : new String[][]{{"com.selvora.sdk.YJSDK", "instance"}, {"com.selvora.game.sdk.YJAPI", "instance"},
                 {"com.selvora.game.sdk.YJState", "instance"}, {"com.selvora.game.sdk.recall.YJRecallState", "instance"},
                 {"com.selvora.mobile.utils.PermissionHelper", "singleton"}, {"com.selvora.game.sdk.base.BaseSDK", "current"},
@@ -49,8 +57,8 @@ public abstract class SdkTestBase {
             field.set(null, null);
         }
         YJSharePreferences.isInitFinish = false;
-        server = new SDKStubServer(18080);
-        server.start();
+        events.clear();
+        token = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -141,6 +149,11 @@ public abstract class SdkTestBase {
     protected <T extends Dialog> T pumpFor(Class<T> type) {
         pumpUntil(() -> shown(type) != null);
         return shown(type);
+    }
+
+    /** Whether the float view sits on the game activity. */
+    protected boolean floatShown() {
+        return ((ViewGroup) activity.getWindow().getDecorView()).getChildCount() > 1;
     }
 
     protected int id(String name) {
