@@ -38,5 +38,10 @@ public class LogoutTest extends SdkTestBase {
         pumpUntil(this::floatShown);
         assertEquals(name, token.getUsername());
         assertTrue(YJAPI.getInstance().isLogged());
+
+        YJAPI.getInstance().switchUser(activity);
+        YJLoginDialog again = pumpFor(YJLoginDialog.class);
+        assertTrue(events.get(events.size() - 1).equals("logout") && !floatShown());
+        assertEquals(name, label(again.getWindow().getDecorView(), "yj_login_account"));
     }
 }

@@ -96,6 +96,11 @@ public class YJAPI {
         sdk().logout(activity);
     }
 
+    /** 注销当前账号并打开带本地账号的登录框 */
+    public void switchUser(Activity activity) {
+        sdk().doSwitchUser(activity);
+    }
+
     public boolean isLogged() {
         return YJState.get().isLogged;
     }

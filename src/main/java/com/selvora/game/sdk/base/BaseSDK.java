@@ -113,6 +113,11 @@ public abstract class BaseSDK implements IFloatView.OnMenuOpenListener {
 
     protected abstract void switchUser(Activity activity);
 
+    /** 游戏调用的切换账号 */
+    public final void doSwitchUser(Activity activity) {
+        switchUser(activity);
+    }
+
     protected abstract void onLoginResult(boolean isSuccess);
 
     protected abstract void onRealNameStateResult(boolean isSuccess, RealNameVerifiedResultBean result);
