@@ -60,6 +60,7 @@ public class AccountLoginTest extends SdkTestBase {
         list.performItemClick(null, 1, 1);
         assertEquals("secret1", label(v, "yj_login_password"));
         ((CheckBox) v.findViewById(id("yj_login_auto"))).setChecked(false);
+        token = null;
         click(dialog, "yj_login_btn");
         pumpUntil(() -> token != null);
         assertFalse(token.isSuc());

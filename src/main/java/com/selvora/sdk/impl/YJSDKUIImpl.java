@@ -38,6 +38,8 @@ public class YJSDKUIImpl implements YJSDKUI {
     private final Map<String, IActionListener> listeners = new LinkedHashMap<>();
     private ProgressDialog progress;
     private YJFloatView floatView;
+    /** 浮窗创建前收到的引导，创建时显示 */
+    private boolean pendingGuide;
 
     public YJSDKUIImpl(IPresenter presenter) {
         this.presenter = presenter;
@@ -173,6 +175,8 @@ public class YJSDKUIImpl implements YJSDKUI {
     public void createFloatView(Activity activity) {
         removeFloatView();
         floatView = new YJFloatView(activity, presenter.getLoginCredentials(), this, BaseSDK.getFloatWinMenuView());
+        floatView.setGuide(pendingGuide);
+        pendingGuide = false;
     }
 
     @Override
@@ -228,6 +232,8 @@ public class YJSDKUIImpl implements YJSDKUI {
     public void updateFloatViewGuide(boolean show) {
         if (floatView != null) {
             floatView.setGuide(show);
+        } else {
+            pendingGuide = show;
         }
     }
 }
