@@ -117,10 +117,6 @@ public class YJFloatView implements IFloatView, OnMenuDismissListener {
         }
     }
 
-    public boolean isShowing() {
-        return root.getParent() != null;
-    }
-
     public void setExtra(Bundle extra) {
         this.extra = extra;
         if (menu != null) {
