@@ -9,8 +9,10 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.selvora.game.sdk.YJAPI;
+import com.selvora.game.sdk.base.BaseSDK;
 import com.selvora.game.sdk.net.model.AccountInfo;
 import com.selvora.mobile.dialog.YJLoginDialog;
+import com.selvora.mobile.utils.IssuerUtils;
 import com.selvora.mobile.utils.YJSharePreferences;
 
 import org.junit.Test;
@@ -69,5 +71,17 @@ public class AccountLoginTest extends SdkTestBase {
         assertTrue(dialog.isShowing());
         assertTrue(v.findViewById(id("yj_login_btn")).isEnabled());
         assertNotSame(dialog, shown(YJLoginDialog.class));
+    }
+
+    @Test
+    public void channel127RevisesTheUidToTheOpenId() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putInt("YJSDK_CHANNELID", 127);
+        init();
+        loginFromDialog();
+        String uid = BaseSDK.getCurrentUser().getUid();
+        assertEquals(32, uid.length());
+        assertNotEquals(token.getUserID(), uid);
+        assertTrue(IssuerUtils.isReviseOpenId && uid.equals(IssuerUtils.reviseOpenId));
     }
 }
