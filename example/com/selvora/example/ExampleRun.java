@@ -69,7 +69,8 @@ public class ExampleRun {
                 print(d.getWindow().getDecorView(), "    ");
             }
         }
-        for (; toasts < ShadowToast.shownToastCount(); toasts++) {
+        if (toasts < ShadowToast.shownToastCount()) {
+            toasts = ShadowToast.shownToastCount();
             System.out.println("[sdk] toast: " + ShadowToast.getTextOfLatestToast());
         }
     }

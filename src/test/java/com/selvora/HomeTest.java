@@ -69,6 +69,10 @@ public class HomeTest extends SdkTestBase {
         click(login, "yj_login_btn");
         pumpUntil(() -> token != null);
         assertEquals(name, token.getUsername());
+        BaseSDK.sendAction(100, null, null); // the centre closed by the logout must not be updated
+        Fragment verify = page("YJRealNameFragment");
+        fill(verify.getView(), "yj_real_submit", "yj_real_name", "张三", "yj_real_id_card", "11010119900101123X");
+        pumpUntil(() -> !verify.isAdded());
 
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.metaData.putBoolean("YJSDK_LOGOUT_RELOGIN", false);

@@ -103,8 +103,8 @@ class YJSDKActionListener implements IActionListener {
                                 if (object != null) {
                                     presenter.getUserInfo().setVerified(true);
                                     container.notifyDataChanged(code, object);
-                                    if (YJHomeDialogFragment.getInstance() != null) {
-                                        YJHomeDialogFragment.getInstance().updateRealNameVerifyView(true);
+                                    if (openHome() != null) {
+                                        openHome().updateRealNameVerifyView(true);
                                     }
                                     if (!presenter.isLogged()) {
                                         sdk.requestToken(presenter.getUserInfo());
@@ -123,8 +123,8 @@ class YJSDKActionListener implements IActionListener {
                         if (object != null) {
                             presenter.getUserInfo().setBindPhone(1);
                             container.notifyDataChanged(code, object);
-                            if (YJHomeDialogFragment.getInstance() != null) {
-                                YJHomeDialogFragment.getInstance().updateBindPhoneView(true);
+                            if (openHome() != null) {
+                                openHome().updateBindPhoneView(true);
                             }
                         }
                     }
@@ -153,6 +153,12 @@ class YJSDKActionListener implements IActionListener {
                 Utils.openWebActivity(activity, YJRecallState.get().getRecallUrl(), "召回", userExtras());
                 break;
         }
+    }
+
+    /** 正在显示的个人中心 */
+    private YJHomeDialogFragment openHome() {
+        YJHomeDialogFragment home = YJHomeDialogFragment.getInstance();
+        return home != null && home.isAdded() ? home : null;
     }
 
     private RequestCallback notifyOnSuccess(final int code, final IActionContainer container) {

@@ -54,7 +54,11 @@ public class YJAPI {
 
             @Override
             public void onLoginResult(YJToken token) {
-                YJState.get().isLogged = token.isSuc();
+                if (token.isSuc()) {
+                    YJState.get().isLogged = true;
+                } else {
+                    YJState.get().reset();
+                }
                 callBack.onLoginResult(token);
             }
 

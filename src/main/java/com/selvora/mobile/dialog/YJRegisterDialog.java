@@ -31,6 +31,7 @@ public class YJRegisterDialog extends YJBaseDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
+                sendAction(109, null);
             }
         });
         contentView.findViewById(loadId("yj_register_btn")).setOnClickListener(new View.OnClickListener() {

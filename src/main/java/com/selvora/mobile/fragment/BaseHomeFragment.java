@@ -36,6 +36,9 @@ public abstract class BaseHomeFragment extends DialogFragment implements IAction
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (loginCredentials == null) {
+            loginCredentials = BaseSDK.getCurrentUser();
+        }
         setStyle(STYLE_NO_TITLE, ResLoader.get(getActivity()).style("yj_common_dialog"));
         setCancelable(getArguments() == null || getArguments().getBoolean("ActionCode.Argument.cancelable", true));
     }

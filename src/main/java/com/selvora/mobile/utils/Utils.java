@@ -52,7 +52,7 @@ public class Utils {
     }
 
     public static boolean isHasPermission(Context context, String permission) {
-        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return PermissionUtils.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void loadImage(Context context, String url, ImageLoadingListener listener, int defaultRes) {

@@ -79,8 +79,13 @@ public class WebViewActivity extends Activity implements IWebView, IActionContai
         });
     }
 
-    protected void sendAction(int code, Bundle data) {
-        BaseSDK.sendAction(code, this, data);
+    protected void sendAction(final int code, final Bundle data) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                BaseSDK.sendAction(code, WebViewActivity.this, data);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -100,20 +105,30 @@ public class WebViewActivity extends Activity implements IWebView, IActionContai
 
     @Override
     public void load(String url) {
-        Uri.Builder builder = Uri.parse(url).buildUpon();
+        final Uri.Builder builder = Uri.parse(url).buildUpon();
         for (String key : extras.keySet()) {
             builder.appendQueryParameter(key, String.valueOf(extras.get(key)));
         }
-        webView.loadUrl(builder.build().toString());
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(builder.build().toString());
+            }
+        });
     }
 
     @Override
     public void tryGoBack() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            finish();
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    finish();
+                }
+            }
+        });
     }
 
     @Override
