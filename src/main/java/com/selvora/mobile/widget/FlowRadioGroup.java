@@ -18,10 +18,6 @@ public class FlowRadioGroup extends RadioGroup {
     private int xOffset = 0;
     private final Map<View, GroupParams> params = new LinkedHashMap<>();
 
-    public FlowRadioGroup(Context context) {
-        super(context);
-    }
-
     public FlowRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

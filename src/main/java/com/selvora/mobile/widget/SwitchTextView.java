@@ -29,11 +29,6 @@ public class SwitchTextView extends TextView {
         }
     };
 
-    public SwitchTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public SwitchTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

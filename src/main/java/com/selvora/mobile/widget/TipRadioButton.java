@@ -19,11 +19,6 @@ public class TipRadioButton extends RadioButton {
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public TipRadioButton(Context context) {
-        super(context);
-        initPaint();
-    }
-
     public TipRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         initPaint();
