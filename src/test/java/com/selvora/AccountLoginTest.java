@@ -16,6 +16,7 @@ import com.selvora.mobile.utils.IssuerUtils;
 import com.selvora.mobile.utils.YJSharePreferences;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountLoginTest extends SdkTestBase {
@@ -49,7 +50,11 @@ public class AccountLoginTest extends SdkTestBase {
     }
 
     @Test
-    public void localAccountsFillTheDialogAndAWrongPasswordIsRefused() {
+    public void localAccountsFillTheDialogAndAWrongPasswordIsRefused() throws Exception {
+        init();
+        View first = loginFromDialog().getWindow().getDecorView(); // a new guest, kept as a local account
+        pumpUntil(this::floatShown);
+        restartGame();
         YJSharePreferences.addLocalAccount(activity, new AccountInfo("earlier1", "secret1"));
         YJSharePreferences.addLocalAccount(activity, new AccountInfo("latest01", "secret2"));
         init();
@@ -68,9 +73,20 @@ public class AccountLoginTest extends SdkTestBase {
         assertFalse(token.isSuc());
         assertFalse(YJSharePreferences.isAutoLogin(activity));
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
-        assertTrue(dialog.isShowing());
-        assertTrue(v.findViewById(id("yj_login_btn")).isEnabled());
-        assertNotSame(dialog, shown(YJLoginDialog.class));
+        assertFalse(dialog.isShowing());
+        assertEquals(1, loginDialogsShowing());
+        YJLoginDialog again = shown(YJLoginDialog.class);
+        ((ListView) again.findViewById(id("yj_login_account_list"))).performItemClick(null, 2, 2);
+        assertEquals(label(first, "yj_login_password"), label(again.getWindow().getDecorView(), "yj_login_password"));
+        token = null;
+        click(again, "yj_login_btn");
+        pumpUntil(() -> token != null);
+        assertTrue(token.isSuc());
+        assertEquals(0, loginDialogsShowing());
+    }
+
+    private long loginDialogsShowing() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof YJLoginDialog && d.isShowing()).count();
     }
 
     @Test

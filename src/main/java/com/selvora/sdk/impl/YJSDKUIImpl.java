@@ -38,6 +38,8 @@ public class YJSDKUIImpl implements YJSDKUI {
     private final Map<String, IActionListener> listeners = new LinkedHashMap<>();
     private ProgressDialog progress;
     private YJFloatView floatView;
+    /** 同一时间只显示一个登录框 */
+    private YJLoginDialog loginDialog;
     /** 浮窗创建前收到的引导，创建时显示 */
     private boolean pendingGuide;
 
@@ -87,7 +89,11 @@ public class YJSDKUIImpl implements YJSDKUI {
     public void showLoginDialog(Activity activity, String account, String pwd, boolean isAutoLogin,
                                 List<AccountInfo> accounts, YJLoginDialog.OnClickLoginListener listener,
                                 IActionContainer container) {
-        new YJLoginDialog(activity, account, pwd, isAutoLogin, accounts, listener).show();
+        if (loginDialog != null && loginDialog.isShowing()) {
+            loginDialog.close();
+        }
+        loginDialog = new YJLoginDialog(activity, account, pwd, isAutoLogin, accounts, listener);
+        loginDialog.show();
     }
 
     @Override
