@@ -97,7 +97,7 @@ public class AccountLoginTest extends SdkTestBase {
         loginFromDialog();
         String uid = BaseSDK.getCurrentUser().getUid();
         assertEquals(32, uid.length());
-        assertNotEquals(token.getUserID(), uid);
+        assertEquals(uid, token.getUserID());
         assertTrue(IssuerUtils.isReviseOpenId && uid.equals(IssuerUtils.reviseOpenId));
     }
 }

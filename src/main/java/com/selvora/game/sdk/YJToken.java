@@ -21,6 +21,10 @@ public class YJToken {
         return userID;
     }
 
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
     public String getToken() {
         return token;
     }

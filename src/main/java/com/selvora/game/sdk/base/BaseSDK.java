@@ -27,6 +27,7 @@ import com.selvora.mobile.activity.YJWebReActivity;
 import com.selvora.mobile.dialog.YJCustomAlertDialog;
 import com.selvora.mobile.dialog.YJFirstAgreementDialog;
 import com.selvora.mobile.floatView.IFloatView;
+import com.selvora.mobile.utils.IssuerUtils;
 import com.selvora.mobile.utils.MiitInit;
 import com.selvora.mobile.utils.YJSharePreferences;
 
@@ -138,6 +139,9 @@ public abstract class BaseSDK implements IFloatView.OnMenuOpenListener {
             sdkCallBack.onLoginResult(new YJToken());
             onLoginResult(false);
             return;
+        }
+        if (IssuerUtils.isReviseOpenId) {
+            token.setUserID(IssuerUtils.reviseOpenId);
         }
         iPresenter.setToken(token);
         iConnector.getFloatWinInfo(getMainActivity(), new DefaultCallback<FloatWinInfoData>() {
