@@ -56,12 +56,13 @@ public class BindPhoneTest extends SdkTestBase {
     @Test
     public void tipOnFirstLoginThenAfterTheHours() {
         server.showBindPhone = server.showBindPhoneHour = true;
-        server.limitBindPhoneHour = 2;
+        server.limitBindPhoneHour = 720;
         init();
         loginTip().dismiss();
         assertNull(loginTip());
+        assertNull(loginTip());
         YJSharePreferences.updateLastShowBindPhoneTime(activity, token.getUsername(),
-                System.currentTimeMillis() - 3 * 3600 * 1000L);
+                System.currentTimeMillis() - 721 * 3600 * 1000L);
         loginTip().dismiss();
         assertNull(loginTip());
         BaseSDK.sendAction(402, null, null);

@@ -20,7 +20,8 @@ import java.util.*;
 
 public class PermissionTest extends SdkTestBase {
     static final String PHONE = "android.permission.READ_PHONE_STATE", CAMERA = "android.permission.CAMERA",
-            STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
+            STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE", AUDIO = "android.permission.RECORD_AUDIO",
+            LOCATION = "android.permission.ACCESS_FINE_LOCATION";
 
     void ask(String key, String... permissions) {
         PermissionHelper.getInstance(activity).requestPermission(activity, key,
@@ -55,6 +56,12 @@ public class PermissionTest extends SdkTestBase {
                 (k, p) -> events.add("again:" + k), null, STORAGE);
         assertEquals(Arrays.asList("granted:snap", "again:snap"), events.subList(3, 5));
         assertEquals(104, asked());
+
+        // a denial reaches only the request that asked for that permission
+        ask("loc", LOCATION);
+        ask("mic", AUDIO);
+        YJAPI.getInstance().onRequestPermissionsResult(activity, 105, new String[]{AUDIO}, new int[]{-1});
+        assertEquals(Arrays.asList("denied:mic"), events.subList(5, events.size()));
     }
 
     @Test

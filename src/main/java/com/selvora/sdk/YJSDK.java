@@ -643,7 +643,7 @@ class YJSDK extends BaseSDK {
         int loginCount = YJSharePreferences.getLoginCount(activity, account);
         long lastShowTime = YJSharePreferences.getLastShowBindPhoneTime(activity, account);
         long currentTime = System.currentTimeMillis();
-        boolean timeUp = currentTime - lastShowTime > limitHours * 60 * 60 * 1000;
+        boolean timeUp = currentTime - lastShowTime > limitHours * 60 * 60 * 1000L;
 
         if (!isHourShowBPDialog && !isShowBPDialog) {
             return isShow;

@@ -13,6 +13,7 @@ import com.selvora.mobile.dialog.YJCustomAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -281,9 +282,9 @@ public class PermissionHelper {
                     PermissionRequest req = item.getValue();
                     List<String> pers = new ArrayList<>(Arrays.asList(req.permissionsArray));
                     List<String> deny = new ArrayList<>(Arrays.asList(permissions));
-                    // containsAll on the same list is always true, so every pending request's
-                    // denied callback is tried; the first to return true stops the loop.
-                    if (deny.retainAll(pers) || deny.containsAll(deny)) {
+                    // Only a request that asked for a denied permission gets its denied
+                    // callback; the first to return true stops the loop.
+                    if (!Collections.disjoint(deny, pers)) {
                         boolean result = false;
                         if (req.deniedCallback != null) {
                             result = req.deniedCallback.onPermissionDenied(item.getKey(), permissions);
