@@ -57,6 +57,7 @@ public class SDKStubServer {
     public String recallUrl = "", recallMsg = "";
     public long recallReturnTime, recallActEndTime; // epoch seconds
     public String customerQq = "800000000", customerPhone = "400-000-0000";
+    public String payType = "alipay"; // answered with each order: alipay, weixin or upmp
     public Clock clock = Clock.systemUTC();
 
     private static class Account { String uname, pwd, uid, phone, birthday, role; }
@@ -261,7 +262,7 @@ public class SDKStubServer {
                 o.data = d.toString();
                 o.price = price;
                 orders.put(o.id, o);
-                return ok("order_id", o.id, "amount", String.valueOf(price), "pay_type", "alipay",
+                return ok("order_id", o.id, "amount", String.valueOf(price), "pay_type", payType,
                         "pay_url", "http://127.0.0.1:" + getPort() + "/pay/page?order_id=" + o.id);
             }
         }
