@@ -13,22 +13,31 @@ import android.widget.TextView;
 
 import com.bun.miitmdid.core.JLibrary;
 import com.selvora.game.sdk.YJState;
+import com.selvora.game.sdk.base.BaseSDK;
+import com.selvora.game.sdk.base.IPresenter;
 import com.selvora.mobile.dialog.YJAgreementConfirmDialog;
 import com.selvora.mobile.dialog.YJAgreementDialog;
 import com.selvora.mobile.dialog.YJFirstAgreementDialog;
 import com.selvora.mobile.utils.YJSharePreferences;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 public class InitTest extends SdkTestBase {
 
     @Test
-    public void initShowsTheAgreementOnceAndReadsTheConfig() {
+    public void initShowsTheAgreementOnceAndReadsTheConfig() throws Exception {
         initAsNewGame();
         assertEquals("init:true", events.get(0));
         assertEquals("http://127.0.0.1:18080", YJState.get().getDomain());
         assertTrue(YJSharePreferences.isInitFinish);
         assertNotNull(JLibrary.context);
+        IPresenter presenter = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(BaseSDK.class, "current"), "iPresenter");
+        assertNotNull(presenter.getGameData().showBindTip);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(presenter.getGameData());
         YJFirstAgreementDialog dialog = shown(YJFirstAgreementDialog.class);
         click(dialog, "yj_agreement_agree");
         assertTrue(YJSharePreferences.isPrivacyAgreement(activity));

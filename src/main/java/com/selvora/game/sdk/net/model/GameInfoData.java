@@ -37,7 +37,7 @@ public class GameInfoData implements Serializable {
      * This is a non-static inner class, so every instance holds a reference to its enclosing
      * GameInfoData.
      */
-    public class ShowBindTip{
+    public class ShowBindTip implements Serializable {
         @SerializedName("show_bind_phone")
         public boolean showBindPhone;
         @SerializedName("show_bind_phone_hour")
