@@ -6,6 +6,7 @@ import static org.mockito.Mockito.*;
 import android.view.*;
 
 import com.selvora.game.sdk.YJAPI;
+import com.selvora.game.sdk.base.BaseSDK;
 import com.selvora.game.sdk.net.utils.DateTool;
 import com.selvora.mobile.dialog.*;
 import com.selvora.mobile.fragment.YJRealNameFragment;
@@ -69,6 +70,18 @@ public class RealNameTest extends SdkTestBase {
         assertEquals("未成年用户仅可在周五、周六、周日20:00-21:00期间登录游戏",
                 label(tips.getWindow().getDecorView(), "yj_alert_info"));
         assertFalse(floatShown() || YJAPI.getInstance().isLogged());
+    }
+
+    @Test
+    public void game344IsLoggedOutWhenTheStateRequestFails() {
+        init();
+        BaseSDK.getMetaData().putInt("YJSDK_GAME_ID", 344);
+        loginFromDialog();
+        pumpUntil(this::floatShown);
+        server.stop();
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getStaticField(BaseSDK.class, "current"), "checkRealNameState");
+        pumpUntil(() -> events.contains("logout"));
+        assertFalse(YJAPI.getInstance().isLogged());
     }
 
     @Test

@@ -450,7 +450,7 @@ class YJSDK extends BaseSDK {
             }
         } else {
             // 游戏344需要特殊处理
-            if (iPresenter.getGameId() == 344) {
+            if (iPresenter.getGameId() == 344 && result != null && result.data != null) {
                 if(((RealNameVerifiedResultBean.VerifiedResult) result.data).loginLimitTime == 1){
                     if(isPlaying()){
                         showFloatView();

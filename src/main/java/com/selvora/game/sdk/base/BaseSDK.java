@@ -194,8 +194,7 @@ public abstract class BaseSDK implements IFloatView.OnMenuOpenListener {
             @Override
             public void onRequestFinished(String mark, Object object) {
                 RealNameVerifiedResultBean result = (RealNameVerifiedResultBean) object;
-                onRealNameStateResult(result != null && result.ret == 1,
-                        result != null ? result : new RealNameVerifiedResultBean());
+                onRealNameStateResult(result != null && result.ret == 1, result);
             }
         });
     }
