@@ -62,6 +62,8 @@ public class PermissionTest extends SdkTestBase {
         ask("mic", AUDIO);
         YJAPI.getInstance().onRequestPermissionsResult(activity, 105, new String[]{AUDIO}, new int[]{-1});
         assertEquals(Arrays.asList("denied:mic"), events.subList(5, events.size()));
+        ask("cam", CAMERA); // a later grant leaves the denied requests alone
+        assertEquals(Arrays.asList("denied:mic", "granted:cam"), events.subList(5, events.size()));
     }
 
     @Test

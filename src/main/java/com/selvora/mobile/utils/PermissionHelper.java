@@ -85,7 +85,7 @@ public class PermissionHelper {
                     req.permissionCallback.onPermissionGranted(req.key, req.permissionsArray);
                     iterator.remove();
                 }
-            } else {
+            } else if (requestCode == PERMISSION_RESUME) {
                 Log.w("PermissionRequest Denied:" + item.getKey());
                 onRequestPermissionsResult(req.activity, req.requestCode, req.permissionsArray, req.grantArray);
             }
@@ -283,13 +283,15 @@ public class PermissionHelper {
                     List<String> pers = new ArrayList<>(Arrays.asList(req.permissionsArray));
                     List<String> deny = new ArrayList<>(Arrays.asList(permissions));
                     // Only a request that asked for a denied permission gets its denied
-                    // callback; the first to return true stops the loop.
+                    // callback; the first to return true has handled it, leaves the map and
+                    // stops the loop. Unhandled ones stay pending for the re-check after settings.
                     if (!Collections.disjoint(deny, pers)) {
                         boolean result = false;
                         if (req.deniedCallback != null) {
                             result = req.deniedCallback.onPermissionDenied(item.getKey(), permissions);
                         }
                         if (result) {
+                            iterator.remove();
                             return true;
                         }
                     }
