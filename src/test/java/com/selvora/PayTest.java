@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.selvora.game.sdk.YJAPI;
@@ -56,11 +57,13 @@ public class PayTest extends SdkTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         loginFromDialog();
+        server.payType = "upmp";
         pay();
         shadowOf(page.getApplication()).checkActivities(true);
         WebView web = page.findViewById(id("gr_web_recharge"));
+        assertEquals(View.VISIBLE, web.getVisibility());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startapp"));
         assertTrue(page.isFinishing());
-        assertEquals("pay:" + order + ":alipay:600", events.get(events.size() - 1));
+        assertEquals("pay:" + order + ":upmp:600", events.get(events.size() - 1));
     }
 }

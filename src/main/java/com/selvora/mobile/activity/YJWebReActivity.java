@@ -95,6 +95,7 @@ public class YJWebReActivity extends WebViewActivity {
         if (id == 0) {
             Log.i("bg", "enter ");
             mRelativeLayout.setBackgroundResource(getRes().color("yj_black"));
+            webView.setVisibility(View.VISIBLE);
         } else {
             mRelativeLayout.setBackgroundResource(id);
             mRelativeLayout.setVisibility(View.VISIBLE);
@@ -309,6 +310,7 @@ public class YJWebReActivity extends WebViewActivity {
             data.putString("ActionCode.Argument.payType", selectBgStr);
             data.putString("ActionCode.Argument.payCount", mOrderAmount);
             sendAction(303, data);
+            mOrderId = null;
         }
     }
 
@@ -341,8 +343,9 @@ public class YJWebReActivity extends WebViewActivity {
         Log.d("OnKeyDown:" + keyCode);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void setBackground() {
