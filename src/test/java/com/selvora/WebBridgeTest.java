@@ -75,6 +75,10 @@ public class WebBridgeTest extends SdkTestBase {
         ((ViewGroup) ((ViewGroup) StubAdPlugin.lastShown.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"callback_type\":5,\"ad_info\":\"p1\""));
+        js.showAd(2, "p2", 0); // an interstitial closes with no reward
+        pump();
+        ((ViewGroup) ((ViewGroup) StubAdPlugin.lastShown.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"callback_type\":5,\"ad_info\":\"p2\""));
     }
 
     @Test

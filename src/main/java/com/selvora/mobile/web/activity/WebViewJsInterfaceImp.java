@@ -135,6 +135,8 @@ public class WebViewJsInterfaceImp extends DefaultJsInterface implements WebView
                                     }
                                 }, 1000);
                                 isRewardProp = false;
+                            } else {
+                                callbackAd(5, adInfo, 0, "");
                             }
                         }
 
@@ -323,7 +325,7 @@ public class WebViewJsInterfaceImp extends DefaultJsInterface implements WebView
             extraData.setProfessionid(StringUtils.string2Num(professionid, 0));
             extraData.setProfession(profession);
             extraData.setGender(gender);
-            extraData.setProfessionroleid(Integer.valueOf(professionroleid));
+            extraData.setProfessionroleid(StringUtils.string2Num(professionroleid, 0));
             extraData.setProfessionrolename(professionrolename);
             extraData.setVip(StringUtils.string2Num(vip, 0));
             extraData.setGuildroleid(StringUtils.string2Num(guildroleid, 0));
