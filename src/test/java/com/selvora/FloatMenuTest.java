@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
+import com.selvora.common.ResLoader;
 import com.selvora.game.sdk.*;
 import com.selvora.game.sdk.recall.YJRecallState;
 import com.selvora.mobile.floatView.YJMenu;
@@ -95,6 +96,7 @@ public class FloatMenuTest extends SdkTestBase {
         server.wxTitles = List.of("t1", "t2");
         server.extLink = H5 + "act";
         server.extName = "Fest";
+        server.extIcon = "drawable://" + ResLoader.get(activity).drawable("yj_alipay_port");
         server.recallQualified = true;
         server.recallMsg = "no";
         server.recallUrl = H5 + "recall";
@@ -105,7 +107,10 @@ public class FloatMenuTest extends SdkTestBase {
         YJMenu menu = open();
         for (String s : new String[]{"msg_left", "gift_left"}) assertEquals(GONE, v(menu, s).getVisibility());
         assertEquals(VISIBLE, v(menu, "recall_menu").getVisibility());
-        assertEquals("Fest", v(menu, "ext_menu").getText());
+        TextView ext = v(menu, "ext_menu");
+        assertEquals("Fest", ext.getText());
+        pumpUntil(() -> ext.getCompoundDrawables()[1] != null);
+        assertFalse(ext.getCompoundDrawables()[1].getBounds().isEmpty());
         assertEquals("t1", v(menu, "ll_gzh_tv_foucsed_red").getText());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("t2", v(menu, "ll_gzh_tv_foucsed_red").getText());

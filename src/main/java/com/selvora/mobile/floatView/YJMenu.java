@@ -400,11 +400,10 @@ public class YJMenu extends BaseMenu implements SwitchTextView.OnTextItemClickLi
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        // Uses setCompoundDrawables, which takes the drawable's own bounds. The
-                        // bounds are not set here before the call.
+                        // The drawable's bounds come from the bitmap's own size.
                         Drawable topDrawable = new BitmapDrawable(getActivity().getResources(), bitmap);
                         if (topDrawable != null) {
-                            ((RadioButton) mRbtnExt).setCompoundDrawables(null, topDrawable, null, null);
+                            ((RadioButton) mRbtnExt).setCompoundDrawablesWithIntrinsicBounds(null, topDrawable, null, null);
                         }
                     }
 
