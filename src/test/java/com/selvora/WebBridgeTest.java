@@ -46,6 +46,10 @@ public class WebBridgeTest extends SdkTestBase {
         js = (WebViewJsInterfaceImp) shadowOf(web).getJavascriptInterface(WebViewActivity.JS_INTERFACE_NAME);
     }
 
+    private void closeAd() {
+        ((ViewGroup) ((ViewGroup) StubAdPlugin.lastShown.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+    }
+
     private void pay(String buyNum) {
         js.pay(buyNum, "60", "ext", "600", "gem", "宝石", "", "r1", "1", "勇者", "s1", "一服", "0");
     }
@@ -72,12 +76,12 @@ public class WebBridgeTest extends SdkTestBase {
         js.showAd(1, "p1", 0);
         pump();
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().matches("onAd\\('\\{\"funId\":\"f7\",\"callback_type\":3,.*"));
-        ((ViewGroup) ((ViewGroup) StubAdPlugin.lastShown.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        closeAd();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"callback_type\":5,\"ad_info\":\"p1\""));
         js.showAd(2, "p2", 0); // an interstitial closes with no reward
         pump();
-        ((ViewGroup) ((ViewGroup) StubAdPlugin.lastShown.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        closeAd();
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"callback_type\":5,\"ad_info\":\"p2\""));
     }
 
