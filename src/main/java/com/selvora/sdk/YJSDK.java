@@ -439,9 +439,9 @@ class YJSDK extends BaseSDK {
     protected void onRealNameStateResult(boolean isSuccess, RealNameVerifiedResultBean result) {
         if (isSuccess) {
             if (result != null && result.data!=null) {
-                if (((RealNameVerifiedResultBean.VerifiedResult) result.data).isVerified == 1 && ((RealNameVerifiedResultBean.VerifiedResult) result.data).loginLimitTime == 1) {
+                if (result.data.isVerified == 1 && result.data.loginLimitTime == 1) {
                     antiAddictionInterrupt(String.valueOf(iPresenter.getToken().getUserID()),
-                            String.valueOf(((RealNameVerifiedResultBean.VerifiedResult) result.data).brithday), null);
+                            String.valueOf(result.data.brithday), null);
                 } else {
                     showFloatView();
                 }
@@ -451,7 +451,7 @@ class YJSDK extends BaseSDK {
         } else {
             // 游戏344需要特殊处理
             if (iPresenter.getGameId() == 344 && result != null && result.data != null) {
-                if(((RealNameVerifiedResultBean.VerifiedResult) result.data).loginLimitTime == 1){
+                if(result.data.loginLimitTime == 1){
                     if(isPlaying()){
                         showFloatView();
                     }else{
