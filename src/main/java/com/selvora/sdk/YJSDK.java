@@ -110,7 +110,7 @@ class YJSDK extends BaseSDK {
     protected void handBaseAction(int actionCode, IActionContainer container, Bundle params) {
         switch (actionCode) {
             case 402:
-                showBindPhoneTipsVT(getActivity(container));
+                showBindPhoneTipsDialog(getActivity(container));
                 break;
         }
 
@@ -473,11 +473,11 @@ class YJSDK extends BaseSDK {
     private boolean isPlaying(){
         Calendar date = Calendar.getInstance();
         date.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-        String mWay = String.valueOf(date.get(Calendar.DAY_OF_WEEK));
+        String dayOfWeek = String.valueOf(date.get(Calendar.DAY_OF_WEEK));
         String[] forbidWeek = {"2", "3", "4", "5"};
         boolean compareResult = DateTool.isEffectiveDate(DateTool.getTimeStr(20,0), DateTool.getTimeStr(21, 0));
-        Log.i("isPlaying:"+mWay+",compareResult:"+compareResult);
-        return !Arrays.asList(forbidWeek).contains(mWay)&&compareResult;
+        Log.i("isPlaying:"+dayOfWeek+",compareResult:"+compareResult);
+        return !Arrays.asList(forbidWeek).contains(dayOfWeek)&&compareResult;
     }
 
     @Override
@@ -604,14 +604,14 @@ class YJSDK extends BaseSDK {
     protected void showBindPhoneTips(final Activity activity, final String account) {
         try {
             if (isShowBindPhone(activity, account)) {
-                showBindPhoneTipsVT(activity);
+                showBindPhoneTipsDialog(activity);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void showBindPhoneTipsVT(final Activity activity) {
+    private void showBindPhoneTipsDialog(final Activity activity) {
         ui.showDialog(activity, null,
                 ResLoader.get(activity).getString("yj_bind_phone_tips_text"), null,
                 new DialogInterface.OnClickListener() {

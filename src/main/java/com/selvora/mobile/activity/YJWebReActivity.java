@@ -199,7 +199,7 @@ public class YJWebReActivity extends WebViewActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        isShowWebView();
+                        showWebView();
                     }
                 }, 1500);
             } else {
@@ -212,8 +212,8 @@ public class YJWebReActivity extends WebViewActivity {
 
     }
 
-    private void isShowWebView() {
-        Log.i("isShowWebView");
+    private void showWebView() {
+        Log.i("showWebView");
         isTimeShow = true;
         if (!isJudgeScript) {
             runOnUiThread(new Runnable() {

@@ -20,13 +20,13 @@ import com.selvora.mobile.utils.YJSharePreferences;
 public class YJFirstAgreementDialog extends YJBaseDialog implements View.OnClickListener {
 
     private TextView contentTv;
-    private Button confuseBtn;
+    private Button notAgreeBtn;
     private Button agreeBtn;
-    private String AgreementUrl;
+    private String agreementUrl;
 
     public YJFirstAgreementDialog(Context context, String url) {
         super(context, ResLoader.get(context).style("yj_common_dialog"));
-        this.AgreementUrl = url;
+        this.agreementUrl = url;
     }
 
     @Override
@@ -58,14 +58,14 @@ public class YJFirstAgreementDialog extends YJBaseDialog implements View.OnClick
         }, 14, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         contentTv.setText(spannableString);
         contentTv.setMovementMethod(LinkMovementMethod.getInstance());
-        confuseBtn = (Button) contentView.findViewById(loadId("yj_agreement_not_agree"));
-        confuseBtn.setOnClickListener(this);
+        notAgreeBtn = (Button) contentView.findViewById(loadId("yj_agreement_not_agree"));
+        notAgreeBtn.setOnClickListener(this);
         agreeBtn = (Button) contentView.findViewById(loadId("yj_agreement_agree"));
         agreeBtn.setOnClickListener(this);
     }
 
     private void jumpDetailAgreement(String anchor) {
-        String url = this.AgreementUrl;
+        String url = this.agreementUrl;
         if (!TextUtils.isEmpty(anchor)) {
             url = url + anchor;
         }
@@ -91,7 +91,7 @@ public class YJFirstAgreementDialog extends YJBaseDialog implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v == confuseBtn) {
+        if (v == notAgreeBtn) {
             YJAgreementConfirmDialog dialog = new YJAgreementConfirmDialog(mContext);
             dialog.show();
         } else if (v == agreeBtn) {

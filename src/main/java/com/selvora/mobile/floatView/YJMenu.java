@@ -426,8 +426,8 @@ public class YJMenu extends BaseMenu implements SwitchTextView.OnTextItemClickLi
     }
 
     @Override
-    public final void notifyItem(int itemItem) {
-        initItem(itemItem);
+    public final void notifyItem(int menuItem) {
+        initItem(menuItem);
     }
 
     protected void initItem(int menu) {
@@ -659,9 +659,9 @@ public class YJMenu extends BaseMenu implements SwitchTextView.OnTextItemClickLi
         }
 
         // A parse failure leaves the value at 0, and the check below treats 0 as "no return time".
-        long getReturnTime = 0;
+        long returnTime = 0;
         try {
-            getReturnTime = Long.parseLong(YJRecallState.get().getReturnTime());//获得回归时间
+            returnTime = Long.parseLong(YJRecallState.get().getReturnTime());//获得回归时间
         } catch (Exception e) {
         }
 
@@ -673,24 +673,24 @@ public class YJMenu extends BaseMenu implements SwitchTextView.OnTextItemClickLi
         // Only the return time is required here. An unparsable or missing end time leaves
         // actEndTime at 0, which makes the remaining time negative and shows the zero countdown
         // below.
-        if (getReturnTime == 0) {
+        if (returnTime == 0) {
             updateRecallHint("回归时间有误，请联系客服");
             return;
         }
 
         // Both parsed values are treated as epoch seconds, so the current time is divided by 1000
         // to compare like with like. The difference stays in seconds until the timer is built.
-        long currentTimeMillis = System.currentTimeMillis() / 1000;
-        long millisInFuture = actEndTime - currentTimeMillis;//格式化为秒
+        long currentTimeSeconds = System.currentTimeMillis() / 1000;
+        long secondsInFuture = actEndTime - currentTimeSeconds;//格式化为秒
 
-        if (millisInFuture < 0) {
+        if (secondsInFuture < 0) {
             updateRecallHint("活动时间仅剩：0天0时0分0秒");
         } else {
             // Converts the remaining seconds to milliseconds and ticks once per second. Example:
             // actEndTime 1000 and now 940 gives 60 seconds, so the timer runs for 60000 ms and
             // shows about 60 updates. The timer is stored so dismiss() and the close button can
             // cancel it; a new call overwrites the field without cancelling an earlier timer.
-            countDownTimer = new CountDownTimer(millisInFuture * 1000, 1000) {//格式化为毫秒
+            countDownTimer = new CountDownTimer(secondsInFuture * 1000, 1000) {//格式化为毫秒
                 @Override
                 public void onTick(long millisUntilFinished) {
                     long remainingSeconds = millisUntilFinished / 1000;

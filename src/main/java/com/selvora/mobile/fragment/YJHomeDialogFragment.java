@@ -38,7 +38,7 @@ public class YJHomeDialogFragment extends BaseHomeFragment implements View.OnCli
     private LinearLayout mChangePwdLayout;
     private LinearLayout mBindPhoneLayout;
     private LinearLayout mFcmLayout;
-    private TextView mbindPhoenStatus;
+    private TextView mBindPhoneStatus;
     private TextView mFcmStatus;
     private TextView tvVersion;
     private Button mLogoutBtn;
@@ -110,7 +110,7 @@ public class YJHomeDialogFragment extends BaseHomeFragment implements View.OnCli
         mFcmLayout = (LinearLayout) view.findViewById(loadId("gr_personal_center_fcm_layout"));
         mFcmLayout.setOnClickListener(this);
 
-        mbindPhoenStatus = (TextView) view.findViewById(loadId("gr_personal_center_changebindphone_status"));
+        mBindPhoneStatus = (TextView) view.findViewById(loadId("gr_personal_center_changebindphone_status"));
         mFcmStatus = (TextView) view.findViewById(loadId("gr_personal_center_fcm_status"));
 
         tvVersion = (TextView) view.findViewById(loadId("hx_rbtn_version_name"));
@@ -223,15 +223,15 @@ public class YJHomeDialogFragment extends BaseHomeFragment implements View.OnCli
 
     @Override
     public void updateBindPhoneView(boolean bind) {
-        if(mbindPhoenStatus != null && mBindPhoneLayout != null){
+        if(mBindPhoneStatus != null && mBindPhoneLayout != null){
             if(bind){
-                mbindPhoenStatus.setText("已绑定");
+                mBindPhoneStatus.setText("已绑定");
                 // Once bound, the row stops being clickable and is shown in the disabled colour.
                 mBindPhoneLayout.setClickable(false);
-                mbindPhoenStatus.setTextColor(getResources().getColor(loadColor("yj_theme_disable_color")));
+                mBindPhoneStatus.setTextColor(getResources().getColor(loadColor("yj_theme_disable_color")));
             }else{
-                mbindPhoenStatus.setTextColor(getResources().getColor(loadColor("yj_theme_default_color")));
-                mbindPhoenStatus.setText("未绑定");
+                mBindPhoneStatus.setTextColor(getResources().getColor(loadColor("yj_theme_default_color")));
+                mBindPhoneStatus.setText("未绑定");
                 String account = loginCredentials.getUname();
                 // When unbound, a tip dialog appears only if the stored flag for this account
                 // allows it.

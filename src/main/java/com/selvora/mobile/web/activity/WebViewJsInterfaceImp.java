@@ -216,8 +216,8 @@ public class WebViewJsInterfaceImp extends DefaultJsInterface implements WebView
             m.what = ACTION_PAY;
             m.obj = params;
             mHandler.sendMessage(m);
-        } catch (NumberFormatException toItself) {
-            toItself.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
     }
 
@@ -484,8 +484,8 @@ public class WebViewJsInterfaceImp extends DefaultJsInterface implements WebView
             callbackFunctionIds.put(event, funId);
         }
     }
-    private void callbackAd(int callbackType, String adInfo, int errorCode, String eroorMsg) {
-        Log.i("callbackAd:" + callbackType + ",adInfo:" + adInfo + ",errorCode:" + errorCode + ",errorMsg:" + eroorMsg);
+    private void callbackAd(int callbackType, String adInfo, int errorCode, String errorMsg) {
+        Log.i("callbackAd:" + callbackType + ",adInfo:" + adInfo + ",errorCode:" + errorCode + ",errorMsg:" + errorMsg);
 
         JSONObject jsonObject;
         try {
@@ -495,7 +495,7 @@ public class WebViewJsInterfaceImp extends DefaultJsInterface implements WebView
             jsonObject.put("callback_type", callbackType);
             jsonObject.put("ad_info", adInfo);
             jsonObject.put("error_code", errorCode);
-            jsonObject.put("error_msg", eroorMsg);
+            jsonObject.put("error_msg", errorMsg);
 
             loadCallbackFunction(1, jsonObject.toString());
         } catch (Exception e) {
