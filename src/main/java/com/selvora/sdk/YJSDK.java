@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.selvora.common.Log;
 import com.selvora.common.ResLoader;
 import com.selvora.common.ToastUtils;
+import com.selvora.game.sdk.YJConstants;
 import com.selvora.game.sdk.YJSDKParams;
 import com.selvora.game.sdk.YJState;
 import com.selvora.game.sdk.YJToken;
@@ -362,7 +363,7 @@ class YJSDK extends BaseSDK {
                     if (sdkCallBack != null) {
                         sdkCallBack.onLoginResult(new YJToken());
                     }
-                    if (iPresenter.getMetaData().getBoolean("YJSDK_AUTO_RELOGIN")) {
+                    if (iPresenter.getMetaData().getBoolean(YJConstants.METADATA_NAME_AUTO_RELOGIN)) {
                         startLauncher(activity, false);
                     }
                 }

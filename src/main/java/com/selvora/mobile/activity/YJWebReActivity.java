@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,7 +87,7 @@ public class YJWebReActivity extends WebViewActivity {
 
         mRelativeLayout = (RelativeLayout) findViewById(getRes().id("gr_web_recharge_layout"));
         mTextBtnClose = (TextView) findViewById(getRes().id("gr_web_recharge_close"));
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         mTextBtnClose.setVisibility(View.VISIBLE);
         mProgressdialog = ProgressDialog.show(this, "", "加载中...", false, true);
 

@@ -1,6 +1,7 @@
 package com.selvora.mobile.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -43,7 +44,7 @@ public class YJAccountShowDialog extends YJBaseDialog implements View.OnClickLis
         etPassword.setText(this.password);
         btnSave = (Button) contentView.findViewById(loadId("yj_btn_save"));
         btnSave.setOnClickListener(this);
-        btnClose = (ImageView) getCloseButton(contentView, -2);
+        btnClose = (ImageView) getCloseButton(contentView, DialogInterface.BUTTON_NEGATIVE);
         if (btnClose != null) {
             btnClose.setOnClickListener(this);
         }

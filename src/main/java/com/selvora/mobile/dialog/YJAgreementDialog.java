@@ -1,6 +1,7 @@
 package com.selvora.mobile.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,7 +26,7 @@ public class YJAgreementDialog extends YJBaseDialog {
         WebView webView = (WebView) contentView.findViewById(loadId("yj_agreement_web"));
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);
-        getCloseButton(contentView, -2).setOnClickListener(new View.OnClickListener() {
+        getCloseButton(contentView, DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -1,6 +1,7 @@
 package com.selvora.mobile.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -54,7 +55,7 @@ public class YJLoginDialog extends YJBaseDialog implements View.OnClickListener 
         btnLogin = (Button) contentView.findViewById(loadId("yj_login_btn"));
         btnGuest = contentView.findViewById(loadId("yj_login_guest"));
         btnRegister = contentView.findViewById(loadId("yj_login_register"));
-        btnClose = getCloseButton(contentView, -2);
+        btnClose = getCloseButton(contentView, DialogInterface.BUTTON_NEGATIVE);
         etAccount.setText(account);
         etPassword.setText(pwd);
         cbAuto.setChecked(autoLogin);

@@ -1,6 +1,7 @@
 package com.selvora.mobile.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +28,7 @@ public class YJRegisterDialog extends YJBaseDialog {
         setTitleText(loadString("yj_title_register_text"));
         etAccount = (EditText) contentView.findViewById(loadId("yj_register_account"));
         etPassword = (EditText) contentView.findViewById(loadId("yj_register_password"));
-        getCloseButton(contentView, -2).setOnClickListener(new View.OnClickListener() {
+        getCloseButton(contentView, DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -1,5 +1,6 @@
 package com.selvora.mobile.fragment;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,7 @@ public class YJBindPhoneFragment extends BaseHomeFragment {
         final EditText etPhone = (EditText) view.findViewById(loadId("yj_bind_phone"));
         final EditText etCode = (EditText) view.findViewById(loadId("yj_bind_code"));
         btnGetCode = view.findViewById(loadId("yj_bind_get_code"));
-        getCloseButton(view, getArguments("IActionContainer.button", -2)).setOnClickListener(new View.OnClickListener() {
+        getCloseButton(view, getArguments("IActionContainer.button", DialogInterface.BUTTON_NEGATIVE)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -1,5 +1,6 @@
 package com.selvora.mobile.fragment;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ public class YJChangePwdFragment extends BaseHomeFragment {
         setTitleText(view, loadString("yj_title_change_pwd_text"));
         final EditText etOld = (EditText) view.findViewById(loadId("yj_old_pwd"));
         final EditText etNew = (EditText) view.findViewById(loadId("yj_new_pwd"));
-        getCloseButton(view, -2).setOnClickListener(new View.OnClickListener() {
+        getCloseButton(view, DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -1,5 +1,6 @@
 package com.selvora.mobile.fragment;
 
+import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.selvora.common.Log;
 import com.selvora.common.ResLoader;
+import com.selvora.game.sdk.YJConstants;
 import com.selvora.game.sdk.YJState;
 import com.selvora.mobile.utils.YJSharePreferences;
 
@@ -75,7 +77,7 @@ public class YJHomeDialogFragment extends BaseHomeFragment implements View.OnCli
         // Inflates the theme's home layout straight into the container given to this method.
         View view = inflater.inflate(loadLayout(getSDKTheme().homeLayout()), container);
         setTitleText(view, loadString("yj_title_home_text"));
-        mCloseBtn = (ImageView) getCloseButton(view, getArguments("IActionContainer.button", -2));
+        mCloseBtn = (ImageView) getCloseButton(view, getArguments("IActionContainer.button", DialogInterface.BUTTON_NEGATIVE));
         mLogoutBtn = (Button) view.findViewById(loadId("gr_logout_account"));
         // The agreement view is looked up inside try/catch and may stay null; initAgreement()
         // checks for null before using it.
@@ -285,7 +287,7 @@ public class YJHomeDialogFragment extends BaseHomeFragment implements View.OnCli
         // to false; missing metadata counts as true.
         boolean isReLogin = true;
         if (metaData != null) {
-            isReLogin = metaData.getBoolean("YJSDK_LOGOUT_RELOGIN",true);
+            isReLogin = metaData.getBoolean(YJConstants.METADATA_NAME_LOGOUT_RELOGIN,true);
         }
         if(action == 103 && isReLogin){
             sendAction(109, null);

@@ -1,5 +1,6 @@
 package com.selvora.mobile.fragment;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ public class YJRealNameFragment extends BaseHomeFragment {
         setTitleText(view, loadString("yj_title_real_name_text"));
         final EditText etName = (EditText) view.findViewById(loadId("yj_real_name"));
         final EditText etIdCard = (EditText) view.findViewById(loadId("yj_real_id_card"));
-        getCloseButton(view, getArguments("ActionCode.Argument.button", -2)).setOnClickListener(new View.OnClickListener() {
+        getCloseButton(view, getArguments("ActionCode.Argument.button", DialogInterface.BUTTON_NEGATIVE)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -350,7 +350,7 @@ public class PermissionHelper {
             this.grantArray = new int[permissions.length];
             // Multi-permission requests share code 100; a single permission uses that permission's
             // own code.
-            this.requestCode = 100;
+            this.requestCode = PermissionUtils.CODE_MULTI_PERMISSION;
             if (permissions.length == 1) {
                 this.requestCode = permissions[0].getCode();
             }

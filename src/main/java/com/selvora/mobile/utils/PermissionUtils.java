@@ -26,7 +26,7 @@ public class PermissionUtils {
     /**
      * 多个权限一起申请时使用的请求码
      */
-    private static final int CODE_MULTI_PERMISSION = 100;
+    static final int CODE_MULTI_PERMISSION = 100;
 
     /**
      * SDK会申请的权限及其请求码
